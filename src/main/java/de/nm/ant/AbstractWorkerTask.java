@@ -444,7 +444,7 @@ public abstract class AbstractWorkerTask extends Task
 					+ XString.append(' ', arguments));
 		}
 		// delete script file
-		if (scriptFile != null && this.deletescriptfile)
+		if (scriptFile != null && this.deletescriptfile && entry.isDeleteScript())
 		{
 			// Reached only on success, so a failed run leaves the script file behind.
 			logDebug(XString.concat("deleting ", scriptFile.getAbsolutePath()));

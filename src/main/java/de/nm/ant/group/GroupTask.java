@@ -31,7 +31,7 @@ public class GroupTask
         }
 
         GroupEntry groupentry = group.get(name);
-        Vector<Task> tasks = groupentry.tasks;
+        Vector<Task> tasks = groupentry == null ? null : groupentry.tasks;
 
         logVerboseHeader("use group " + name);
 

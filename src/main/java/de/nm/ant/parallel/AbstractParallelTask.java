@@ -237,7 +237,6 @@ public abstract class AbstractParallelTask
     public String toString()
     {
         return XString.concat(
-                512,
                 " <AbstractParallelTask ",
                 " numThreads=",
                 String.valueOf(numThreads),

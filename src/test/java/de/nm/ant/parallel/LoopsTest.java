@@ -1,0 +1,63 @@
+package de.nm.ant.parallel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.nm.ant.AbstractBuildFileTest;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class LoopsTest extends AbstractBuildFileTest
+{
+    public LoopsTest()
+    {
+        super("loops");
+    }
+
+    @Test
+    public void forSetsParamAndRemovesIt()
+    {
+        this.rule.executeTarget("for");
+        assertTrue(this.rule.getLog().endsWith("count=4i=1;i=5;i=9;after=${i};"));
+    }
+
+    @Test
+    public void forOnThreadsRunsEachValueOnce()
+    {
+        this.rule.executeTarget("for-threads");
+        final String log = this.rule.getLog();
+        for (int t = 0; t < 20; t++)
+        {
+            assertEquals(log, 2, log.split("\\[" + t + "\\]", -1).length);
+        }
+    }
+
+    @Test
+    public void forFailsWithoutEndOrStep()
+    {
+        assertFails("for-noend", "'end' must be set!");
+        assertFails("for-count0", "'count' must be != 0!");
+    }
+
+    @Test
+    public void forEachOverListAndFilesets()
+    {
+        this.rule.executeTarget("foreach");
+        final String log = this.rule.getLog();
+        assertTrue(log, log.contains("list=a;list=b;rel=sub" + File.separator + "y.txt;"));
+        assertTrue(log, log.endsWith("full=" + out("fs/sub/y.txt").getAbsolutePath() + ";"));
+    }
+
+    @Test
+    public void parallelQueueEndsWhenAllWorkIsDone()
+    {
+        this.rule.executeTarget("parallelqueue");
+        final String[] files = out("").list();
+        Arrays.sort(files);
+        assertEquals("[for0, for1, for2, foreacha, foreachb]", Arrays.toString(files));
+    }
+}
