@@ -28,6 +28,7 @@ public class ExecuteCmdTaskTest extends AbstractBuildFileTest
     {
         this.rule.executeTarget("params");
         assertTrue(this.rule.getLog(), this.rule.getLog().contains("from entry and args"));
+        assertFails("emptyparams", "At least, one parameter must be set!");
     }
 
     @Test

@@ -1,13 +1,11 @@
 package de.nm.ant.parallel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.nm.ant.AbstractBuildFileTest;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -53,11 +51,14 @@ public class LoopsTest extends AbstractBuildFileTest
     }
 
     @Test
-    public void parallelQueueEndsWhenAllWorkIsDone()
+    public void parallelQueueRunsTheLoopsOnItsPoolUntilAllWorkIsDone()
     {
         this.rule.executeTarget("parallelqueue");
-        final String[] files = out("").list();
-        Arrays.sort(files);
-        assertEquals("[for0, for1, for2, foreacha, foreachb]", Arrays.toString(files));
+        final String log = this.rule.getLog();
+        assertTrue(log, log.matches(".*queued;(for\\d;|foreach[ab];){5}end;"));
+        for (final String done : new String[] {"for0;", "for1;", "for2;", "foreacha;", "foreachb;"})
+        {
+            assertTrue(log, log.contains(done));
+        }
     }
 }
