@@ -105,23 +105,23 @@ public abstract class AbstractWorkdirTask extends AbstractWorkerTask
 			// becomes doc.tex-tmp in workdir.
 			workinput = createFile(workdir, XString.concat(
 					createBasename(input), ".", extname, "-tmp"));
-			BufferedWriter out = createWriter(workinput);
-			out.write(text.toString());
-			out.newLine();
-			String line = null;
-			BufferedReader in = createReader(input);
-			// Copying line by line rewrites every line ending as the platform separator. Both
-			// reading and writing use the task encoding.
-			while ((line = in.readLine()) != null)
+			try (BufferedWriter out = createWriter(workinput);
+					BufferedReader in = createReader(input))
 			{
-				out.write(line);
+				out.write(text.toString());
 				out.newLine();
+				String line = null;
+				// Copying line by line rewrites every line ending as the platform separator. Both
+				// reading and writing use the task encoding.
+				while ((line = in.readLine()) != null)
+				{
+					out.write(line);
+					out.newLine();
+				}
+				// The command is written without a trailing line break.
+				if (endtext)
+					out.write(command);
 			}
-			in.close();
-			// The command is written without a trailing line break.
-			if (endtext)
-				out.write(command);
-			out.close();
 		}
 
 		return workinput;

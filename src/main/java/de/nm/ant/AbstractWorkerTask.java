@@ -354,41 +354,48 @@ public abstract class AbstractWorkerTask extends Task
 			// name, the running number and the entry's script extension.
 			scriptFile = createFile(exeCmd.getWorkingDirectory(), scriptname);
 			logDebug(XString.concat("creating ", scriptFile));
-			BufferedWriter out = XFile.getWriter(scriptFile, encoding);
-			env = entry.getEnv().getVariablesVector();
-			for (Iterator<Environment.Variable> iterator = env.iterator(); iterator
-					.hasNext();)
+			try (BufferedWriter out = XFile.getWriter(scriptFile, encoding))
 			{
-				Environment.Variable var = iterator.next();
-				// A Windows batch file needs "set" before each NAME=value line. Shell lines are
-				// written as they are.
-				if (ExecuteCmdTask.isWindows())
-					out.write("set ");
-				out.write(var.getContent());
-				out.newLine();
-			}
-			out.write(entry.getText());
-			out.newLine();
-			String[] parms = entry.getParams();
-			// The entry params, when present, stand in place of baseexecutename in the script.
-			if (parms != null && parms.length > 0)
-				for (String s : parms)
+				env = entry.getEnv().getVariablesVector();
+				for (Iterator<Environment.Variable> iterator = env.iterator(); iterator
+						.hasNext();)
 				{
-					out.write(s);
+					Environment.Variable var = iterator.next();
+					// A Windows batch file needs "set" before each NAME=value line, a shell script
+					// "export", so that the command it runs sees the variable too.
+					if (ExecuteCmdTask.isWindows())
+						out.write("set ");
+					else
+						out.write("export ");
+					out.write(var.getContent());
+					out.newLine();
+				}
+				out.write(entry.getText());
+				out.newLine();
+				String[] parms = entry.getParams();
+				// The entry params, when present, stand in place of baseexecutename in the script.
+				if (parms != null && parms.length > 0)
+					for (String s : parms)
+					{
+						out.write(s);
+						out.write(" ");
+					}
+				else
+				{
+					out.write(baseexecutename);
 					out.write(" ");
 				}
-			else
-			{
-				out.write(baseexecutename);
-				out.write(" ");
+				for (String s : arguments)
+				{
+					// Quoted, so that the shell takes each argument as one word, as it is.
+					if (ExecuteCmdTask.isWindows())
+						out.write(XString.concat("\"", s, "\""));
+					else
+						out.write(XString.concat("'", s.replace("'", "'\\''"), "'"));
+					out.write(" ");
+				}
+				out.newLine();
 			}
-			for (String s : arguments)
-			{
-				out.write(s);
-				out.write(" ");
-			}
-			out.newLine();
-			out.close();
 
 			// create command line
 			String[] shellcmd = entry.getShellcmd();
@@ -509,7 +516,7 @@ public abstract class AbstractWorkerTask extends Task
 		return null;
 	}
 
-	protected synchronized String getRunningNumber()
+	protected static synchronized String getRunningNumber()
 	{
 		return XString.createZeroInt(runningNumber++, 6);
 	}

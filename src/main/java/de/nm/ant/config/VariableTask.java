@@ -7,6 +7,7 @@ import de.nm.string.XString;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -192,11 +193,11 @@ public class VariableTask extends AbstractWorkerTask
             throw new BuildException("file '" + this.file.getName() + "' dont exists!");
         }
 
-        try
+        try (final Reader in = XFile.getReader(this.file, this.encoding))
         {
             logVerbose(this.file, " loading properties.");
             final Properties props = new Properties();
-            props.load(XFile.getReader(this.file, this.encoding));
+            props.load(in);
 
             final Enumeration<Object> en = props.keys();
             while(en.hasMoreElements())

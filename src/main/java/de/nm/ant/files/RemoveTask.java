@@ -20,10 +20,11 @@ public class RemoveTask extends AbstractWorkdirTask
 
 		final File remove = getFile(this.extname);
 		logVerbose(remove);
-		// A file that does not exist is not an error; the task then does nothing.
-		if (remove.exists())
+		// A file that does not exist is not an error; the task then does nothing. One that stays
+		// fails the build.
+		if (remove.exists() && !remove.delete())
 		{
-			remove.delete();
+			throw new BuildException("Unable to delete " + remove.getAbsolutePath());
 		}
 	}
 

@@ -41,8 +41,20 @@ public class GroupTask
             {
                 logVerbose("run task " + task.getTaskName());
 
-                // Uses whatever checkTask returns in place of the stored task.
-                task = checkTask(task);
+                // Each use configures and runs its own copy of the stored task, so that runners on
+                // several threads never share one. The copies share their wrapper, so they are
+                // configured one at a time.
+                try
+                {
+                    synchronized (groupentry)
+                    {
+                        task = checkTask((Task) task.clone());
+                    }
+                }
+                catch (CloneNotSupportedException e)
+                {
+                    throwBuildException(e);
+                }
 
                 // Only groups defined with passthrough (the default) get this task's attributes
                 // pushed into their tasks.
@@ -67,8 +79,6 @@ public class GroupTask
                     }
                 }
 
-                // The same stored task objects are performed each time the group is used; nothing
-                // is cloned here.
                 task.perform();
             }
         }

@@ -41,7 +41,9 @@ public abstract class AbstractParallelTask
             {
                 for (Task task : nestedTasks)
                 {
-                    task.perform();
+                    // The configured task runs, not its wrapper: a wrapper's execute clears the
+                    // configuration that all copies of the task share while others are set up.
+                    checkTask(task).perform();
                 }
             }
             catch (BuildException e) {
@@ -117,7 +119,7 @@ public abstract class AbstractParallelTask
     }
 
     /**
-     * Builds the pool lazily, once, and only in threaded mode; a pool supplied through
+     * Builds the pool lazily, once a run, and only in threaded mode; a pool supplied through
      * useParallelQueue is left as is.
      */
     protected void checkInit()
@@ -271,32 +273,32 @@ public abstract class AbstractParallelTask
     }
 
     /**
-     * Polls getActiveCount every 100 ms until no worker is busy; the first sleep gives
-     * just-submitted runners time to start. Interrupts are printed and the wait goes on.
+     * Shuts the pool down, so that it takes no new runners but still runs the queued ones, and
+     * waits in steps of 100 ms until all are done; the next run builds a new pool. Interrupts are
+     * printed and the wait goes on. A runner that failed with failOnAny then fails this task.
      */
     protected void waitForFinish()
     {
         if (threadPool != null)
         {
-            try
-            {
-                Thread.sleep(100);
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
+            threadPool.shutdown();
 
-            while (threadPool.getActiveCount() != 0)
+            while (!threadPool.isTerminated())
             {
                 try
                 {
-                    Thread.sleep(100);
+                    threadPool.awaitTermination(100, TimeUnit.MILLISECONDS);
                 }
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
                 }
+            }
+            threadPool = null;
+
+            if (error)
+            {
+                throw new ExitStatusException("Parallel execution interrupted.", 1);
             }
         }
     }

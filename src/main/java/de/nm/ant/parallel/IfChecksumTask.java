@@ -5,6 +5,8 @@ import de.nm.file.XFile;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedList;
 import java.util.Properties;
@@ -114,16 +116,23 @@ public class IfChecksumTask
             {
                 if (csfile.exists())
                 {
-                    checksumprops.load(XFile.getReader(csfile, encoding));
+                    try (Reader in = XFile.getReader(csfile, encoding))
+                    {
+                        checksumprops.load(in);
+                    }
                 }
             }
             else
             {
-                checksumprops.store(XFile.getWriter(csfile, encoding), checksum);
+                try (Writer out = XFile.getWriter(csfile, encoding))
+                {
+                    checksumprops.store(out, checksum);
+                }
             }
         }
         catch (IOException e)
         {
+            throwBuildException(e);
         }
     }
 

@@ -37,7 +37,7 @@ public class ExecuteCmdTaskTest extends AbstractBuildFileTest
         this.rule.executeTarget("script");
         final String log = this.rule.getLog();
         assertTrue(log, log.contains("greeting=hello"));
-        assertTrue(log, log.contains("done"));
+        assertTrue(log, log.contains("a  b; done"));
         assertTrue(log, log.contains("greeting=kept"));
         assertEquals("[kept]", Arrays.toString(out("").list()));
         assertEquals(1, out("kept").list().length);

@@ -33,6 +33,13 @@ public class GroupTaskTest extends AbstractBuildFileTest
     }
 
     @Test
+    public void groupInThreadedLoopRunsItsOwnTasks()
+    {
+        this.rule.executeTarget("threads");
+        assertEquals(401, out("").list().length);
+    }
+
+    @Test
     public void existingNameFailsWithoutOverwrite()
     {
         assertFails("nooverwrite", "group exists!");

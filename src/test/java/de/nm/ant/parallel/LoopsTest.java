@@ -28,10 +28,16 @@ public class LoopsTest extends AbstractBuildFileTest
     {
         this.rule.executeTarget("for-threads");
         final String log = this.rule.getLog();
-        for (int t = 0; t < 20; t++)
+        for (int t = 0; t < 1000; t++)
         {
             assertEquals(log, 2, log.split("\\[" + t + "\\]", -1).length);
         }
+    }
+
+    @Test
+    public void forOnThreadsFailsWhenARunnerFailsWithFailOnAny()
+    {
+        assertFails("for-failonany", "Parallel execution interrupted.");
     }
 
     @Test
