@@ -21,7 +21,7 @@ public class IfChecksumTask
 	/**
 	 * Stored in destdir with prename prepended, so several tasks can share one directory.
 	 */
-	private static final String  CHECHSUMFILE = "checksum.properties";
+	private static final String  CHECKSUMFILE = "checksum.properties";
 
     private String checksum = "sha-256";
 
@@ -66,9 +66,9 @@ public class IfChecksumTask
     			String srcCheckSum    = chsum.getChecksum(sf);
 				// Keyed by absolute source path; a file without an entry gives null, so it counts
 				// as changed.
-				String oldCheckSUm = checksumprops.getProperty(sf.getAbsolutePath());
+				String oldCheckSum = checksumprops.getProperty(sf.getAbsolutePath());
 
-				if (!srcCheckSum.equals(oldCheckSUm))
+				if (!srcCheckSum.equals(oldCheckSum))
     			{
 		    		// Recorded before the tasks run, and saved after the whole list is done.
 		    		checksumprops.setProperty(sf.getAbsolutePath(), srcCheckSum);
@@ -98,7 +98,7 @@ public class IfChecksumTask
     @Override
     public void execute()
     {
-        checkChecksum(tofofiles());
+        checkChecksum(todofiles());
 
         checkThread();
     }
@@ -109,7 +109,7 @@ public class IfChecksumTask
      */
     private void readsavechecksum(boolean read)
     {
-        File csfile = createFile(destdir, prename + CHECHSUMFILE);
+        File csfile = createFile(destdir, prename + CHECKSUMFILE);
         try
         {
             if (read)

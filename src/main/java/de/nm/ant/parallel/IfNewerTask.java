@@ -78,7 +78,7 @@ public class IfNewerTask extends AbstractParallelTask implements TaskContainer {
     }
     @Override
     public void execute() {
-        checkNewer(tofofiles());
+        checkNewer(todofiles());
         checkThread();
     }
 
@@ -127,7 +127,7 @@ public class IfNewerTask extends AbstractParallelTask implements TaskContainer {
         this.srcextname = srcextname;
     }
 
-    protected LinkedList<File> tofofiles() {
+    protected LinkedList<File> todofiles() {
         // Required settings are checked before any scan or task runs.
         if (srcdir == null) {
             throw new BuildException("No srcdir set.");
