@@ -13,7 +13,7 @@ public class TimerTask extends AbstractWorkerTask implements TaskContainer {
     /**
      * Milliseconds per minute.
      */
-    private static final int MINUTES = 60000;
+    private static final int MILLIS_PER_MINUTE = 60000;
     private String name = "default";
 
     private final ArrayList<Task> nestedTasks = new ArrayList<Task>();
@@ -32,10 +32,10 @@ public class TimerTask extends AbstractWorkerTask implements TaskContainer {
         }
         final long elapsed = System.currentTimeMillis() - start;
         // Example: elapsed 125250 gives 2 minutes, 5 seconds and 250 milliseconds.
-        final long min = elapsed / MINUTES;
-        final long sec = (elapsed % MINUTES) / 1000;
-        final long mil = elapsed - (min * MINUTES) - (sec * 1000);
-        logVerboseHeader(XString.concat(new Object[] {name, ": ", min, " minute(s) ", sec, " second(s) ", mil, " millisecond(s)"}));
+        final long min = elapsed / MILLIS_PER_MINUTE;
+        final long sec = (elapsed % MILLIS_PER_MINUTE) / 1000;
+        final long mil = elapsed - (min * MILLIS_PER_MINUTE) - (sec * 1000);
+        logVerboseHeader(XString.concat(name, ": ", min, " minute(s) ", sec, " second(s) ", mil, " millisecond(s)"));
     }
 
     public void setName(final String name) {
