@@ -73,8 +73,8 @@ public abstract class AbstractWorkerTask extends Task
 			String result = "";
 			try
 			{
-				final ByteArrayOutputStream error = (ByteArrayOutputStream) getOut();
-				result = error.toString();
+				final ByteArrayOutputStream output = (ByteArrayOutputStream) getOut();
+				result = output.toString();
 			} catch (final Exception e)
 			{
 			}
@@ -150,12 +150,8 @@ public abstract class AbstractWorkerTask extends Task
 		if (f != null)
 			try
 			{
-				@SuppressWarnings("unchecked")
-				Class<org.apache.tools.ant.Task> c = (Class<Task>) t.getClass();
-				Method m = c.getMethod(method, new Class[]
-				{ File.class });
-				m.invoke(t, new Object[]
-				{ f });
+				Method m = t.getClass().getMethod(method, File.class);
+				m.invoke(t, f);
 			} catch (Exception e)
 			{
 			}
@@ -166,12 +162,8 @@ public abstract class AbstractWorkerTask extends Task
 		if (s != null)
 			try
 			{
-				@SuppressWarnings("unchecked")
-				Class<org.apache.tools.ant.Task> c = (Class<Task>) t.getClass();
-				Method m = c.getMethod(method, new Class[]
-				{ String.class });
-				m.invoke(t, new Object[]
-				{ s });
+				Method m = t.getClass().getMethod(method, String.class);
+				m.invoke(t, s);
 			} catch (Exception e)
 			{
 			}
