@@ -47,7 +47,7 @@ public class AbstractLoopTask
         {
             for (Task task : copytask)
             {
-                task = checkTask(task);
+                checkTask(task);
             }
 
             // One runner for the whole iteration, so its tasks run in order on one thread.

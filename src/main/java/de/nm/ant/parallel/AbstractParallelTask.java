@@ -71,7 +71,7 @@ public abstract class AbstractParallelTask
                 }
             }
         }
-    };
+    }
 
     protected final List<DependsFileSet> depends = new ArrayList<DependsFileSet>();
 
@@ -83,9 +83,6 @@ public abstract class AbstractParallelTask
 
     private long keepAliveTime = 60L;
 
-    /**
-     * 2 * 1024 = 2048.
-     */
     protected int maxPoolSize = 2 * 1024;
 
     protected int numThreads = 0;
